@@ -132,7 +132,7 @@ public class ContentSearch {
 					// otherwise get spaces for those categories selected by the
 					// user
 					Confluence.spacesWithCategories(spaceKeysOrCategories,
-							new ArrayList<Space>());
+							new ArrayList<String>());
 
 			// space keys set to the found spaces with/without selected
 			// categories

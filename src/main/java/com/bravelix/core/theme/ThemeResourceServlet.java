@@ -60,7 +60,7 @@ public class ThemeResourceServlet extends HttpServlet {
      * Builds a path such as "/ctx/download/resources/<key>/theme-press" from the context path and
      * theme key.
      */
-    protected static String getEmbeddedDirectURL(String aThemeKey) {
+    public static String getEmbeddedDirectURL(String aThemeKey) {
         return Confluence.getContextPath() + "/download/resources/" + aThemeKey + "/"
                 + "theme-press";
     }

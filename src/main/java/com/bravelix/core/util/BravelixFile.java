@@ -52,7 +52,7 @@ public class BravelixFile {
 			BravelixFile.ensurePathExists(aNewFile);
 			// listFiles returns null if the directory cannot be read, which would make the loop
 			// throw.
-			File[] children = anOldFile.listFiles(HiddenFileFilter.VISIBLE);
+			File[] children = anOldFile.listFiles((java.io.FileFilter) HiddenFileFilter.VISIBLE);
 			for (File child : children) {
 				BravelixFile.copy(child, new File(aNewFile, child.getName()));
 			}

@@ -1,0 +1,5 @@
+// Stand-in for Atlassian Cache's cache manager: only named by the code.
+package com.atlassian.cache;
+
+public interface CacheManager {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the plugin framework's resource locator: only named by the code.
+package com.atlassian.plugin.webresource;
+
+public interface PluginResourceLocator {
+}
