@@ -326,7 +326,7 @@ public class PageEditRestrictionsPropagator
 
 	public static void propagateRestrictions(Space space)
 		{
-		if (isSpacePropagating(space.getKey()))
+		if (space == null || isSpacePropagating(space.getKey()))
 			{
 			return;
 			}
@@ -401,7 +401,7 @@ public class PageEditRestrictionsPropagator
 
 	public static void removeInheritedRestrictions(Space space)
 		{
-		if (isSpacePropagating(space.getKey()))
+		if (space == null || isSpacePropagating(space.getKey()))
 			{
 			return;
 			}
