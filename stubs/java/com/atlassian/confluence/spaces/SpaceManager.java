@@ -57,7 +57,7 @@ public class SpaceManager {
 			if (query.getSpaceType() != null && query.getSpaceType() != space.getSpaceType()) {
 				continue;
 			}
-			if (query.getUser() != null && !spacePermissionManager.hasPermission("VIEWSPACE", space, query.getUser())) {
+			if (query.forUser && !spacePermissionManager.hasPermission("VIEWSPACE", space, query.getUser())) {
 				continue;
 			}
 			if (query.getCreatedAfter() != null && !space.getCreationDate().after(query.getCreatedAfter())) {

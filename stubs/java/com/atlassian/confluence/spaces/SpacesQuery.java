@@ -13,6 +13,9 @@ public class SpacesQuery {
 
 	private User user;
 
+	/** Whether forUser was given: a null user then stands for the anonymous user. */
+	boolean forUser;
+
 	private Date createdAfter;
 
 	private List<Label> labels;
@@ -48,6 +51,7 @@ public class SpacesQuery {
 
 		public Builder forUser(User user) {
 			query.user = user;
+			query.forUser = true;
 			return this;
 		}
 
