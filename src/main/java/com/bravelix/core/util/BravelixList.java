@@ -107,7 +107,7 @@ public class BravelixList<E> extends ArrayList<E> {
 			E element = it.next();
 			if (element == null)
 				continue;
-			if (TextUtils.stringSet(element.toString()) && builder.length() > 0)
+			if (TextUtils.stringSet(element.toString().trim()) && builder.length() > 0)
 				builder.append(aSeparator);
 			builder.append(element.toString().trim());
 		}

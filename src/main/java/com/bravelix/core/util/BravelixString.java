@@ -180,9 +180,8 @@ public class BravelixString {
 	}
 
 	public static String removeTags(String aString) {
-		// Removes opening and self-closing tags. Closing tags such as </b> do not start with a
-		// letter after "<", so they remain.
-		return aString.replaceAll("<[A-Za-z]+[^>]*>", "");
+		// Removes opening, closing and self-closing tags.
+		return aString.replaceAll("</?[A-Za-z]+[^>]*>", "");
 	}
 
 	public static String removeWhiteSpace(String aString) {
