@@ -4887,8 +4887,8 @@ public class Confluence
 		aPage.setTitle(aTitle);
 		SaveContext saveContext = new DefaultSaveContext(false, false, false);
 		saveContext.setUpdateLastModifier(true);
-		originalPage.setLastModificationDate(new Date());
-		originalPage.setLastModifier(getConfluenceUser());
+		aPage.setLastModificationDate(new Date());
+		aPage.setLastModifier(getConfluenceUser());
 		getPageManager().saveContentEntity(aPage, originalPage, saveContext);
 		// Always flushes the index, unlike the savePage variants.
 		flushIndexQueue();
@@ -5120,8 +5120,8 @@ public class Confluence
 		aPage.setTitle(aTitle);
 		SaveContext saveContext = new DefaultSaveContext(false, false, false);
 		saveContext.setUpdateLastModifier(true);
-		originalPage.setLastModificationDate(new Date());
-		originalPage.setLastModifier(Confluence.getConfluenceUser());
+		aPage.setLastModificationDate(new Date());
+		aPage.setLastModifier(Confluence.getConfluenceUser());
 		getPageManager().saveContentEntity(aPage, originalPage, saveContext);
 		flushIndexQueue();
 	}
