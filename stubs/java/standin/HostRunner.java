@@ -407,6 +407,8 @@ public class HostRunner implements Closeable {
 			if (options.containsKey("body")) {
 				page.setBodyAsString(options.get("body"));
 			}
+			page.setLastModificationDate(new java.util.Date());
+			page.setLastModifier(AuthenticatedUserThreadLocal.get());
 			pageManager.saveContentEntity(page, original, new DefaultSaveContext(true, false, false));
 		} else if (verb.equals("label")) {
 			label(args);

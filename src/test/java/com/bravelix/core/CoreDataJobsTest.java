@@ -35,7 +35,6 @@ import com.opensymphony.webwork.ServletActionContext;
 import com.opensymphony.xwork.ActionContext;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.LinkOption;
 import java.text.ParseException;
@@ -105,7 +104,7 @@ public class CoreDataJobsTest extends StandInSite {
 
 	@Test
 	public void developerModeReadsThemeResourcesAndTextFromTheExternalLocation() throws Exception {
-		forgetDeveloperSettings();
+		turnOffDeveloperModeAfterwards();
 		File external = externalTheme();
 		String out = run("render $bravelixCore.isDeveloperMode() $bravelixCore.getParseFileLocation() "
 				+ "$bravelixCore.getDirectURL()");
@@ -201,7 +200,7 @@ public class CoreDataJobsTest extends StandInSite {
 
 	@Test
 	public void developerModeRulesForSettingsFileCachesAndMissingFiles() throws Exception {
-		forgetDeveloperSettings();
+		turnOffDeveloperModeAfterwards();
 		ExternalDevelopmentModeSettings.addListener(COUNTER);
 		File external = externalTheme();
 		ExternalDevelopmentModeSettings.setCachesEnabled(false);
@@ -238,10 +237,11 @@ public class CoreDataJobsTest extends StandInSite {
 		// Keys missing from the files: the plugin's own read as empty, the host's come from its messages.
 		assertEquals("Use {name} |  | x\n", run("render $bravelixCore.text(\"com.bravelix.brace\") | "
 				+ "$bravelixCore.text(\"com.bravelix.none\") | $bravelixCore.text(\"date.friendly.date\", [\"x\"])"));
+		// The settings change clears the parse location; the next read resolves it again.
 		ExternalDevelopmentModeSettings.setDeveloperMode(false);
+		assertEquals("embedded greeting\n", ThemeResourceServlet.themeResourceTextContents("hello.txt"));
 		assertEquals("false coretest/theme-press\n",
 				run("render $bravelixCore.cachesDisabled() $bravelixCore.getParseFileLocation()"));
-		assertEquals("embedded greeting\n", ThemeResourceServlet.themeResourceTextContents("hello.txt"));
 		assertEquals("com.bravelix.greet\n", run("render $bravelixCore.text(\"com.bravelix.greet\", [\"Ann\"])"));
 	}
 
@@ -364,13 +364,8 @@ public class CoreDataJobsTest extends StandInSite {
 		return external;
 	}
 
-	/** The plugin reads its settings file once for the life of its class; each test here has a home of its own. */
-	private void forgetDeveloperSettings() throws Exception {
+	/** Developer mode is switched off again after the test. */
+	private void turnOffDeveloperModeAfterwards() {
 		developerSettings = true;
-		for (String name : new String[] { "settingsFile", "settings" }) {
-			Field field = ExternalDevelopmentModeSettings.class.getDeclaredField(name);
-			field.setAccessible(true);
-			field.set(null, null);
-		}
 	}
 }

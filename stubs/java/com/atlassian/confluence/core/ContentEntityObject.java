@@ -118,7 +118,7 @@ public abstract class ContentEntityObject extends AbstractLabelableEntityObject 
 		return "/pages/viewpage.action?pageId=" + getId();
 	}
 
-	/** Copies the content's state, restrictions included, into a detached historical copy. */
+	/** Copies the content's state into a detached historical copy; the restrictions stay with this one. */
 	protected void copyInto(ContentEntityObject copy) {
 		copy.setId(getId());
 		copy.version = version;

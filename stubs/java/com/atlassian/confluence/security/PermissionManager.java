@@ -48,7 +48,7 @@ public class PermissionManager {
 	}
 
 	public boolean hasPermission(User user, Permission permission, Object target) {
-		return isConfluenceAdministrator(user) || hasPermissionNoExemptions(user, permission, target);
+		return target != null && (isConfluenceAdministrator(user) || hasPermissionNoExemptions(user, permission, target));
 	}
 
 	public boolean hasPermissionNoExemptions(User user, Permission permission, Object target) {

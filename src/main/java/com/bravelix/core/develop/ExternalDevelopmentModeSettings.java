@@ -32,11 +32,10 @@ public class ExternalDevelopmentModeSettings {
 	/** The settings as last read or saved; null until the first read. */
 	private static Properties settings;
 
-	/** The modification time of the settings file when it was last read or saved. */
-	private static long settingsFileModified;
+	/** The settings file, and its modification time, when it was last read or saved. */
+	private static File settingsFileRead;
 
-	/** Resolved once; the Confluence home does not move while the server runs. */
-	private static File settingsFile;
+	private static long settingsFileModified;
 
 	/** Registers a listener once. Listeners are held for the life of the class. */
 	public static void addListener(BravelixDeveloperSettingsListener listener) {
@@ -135,11 +134,12 @@ public class ExternalDevelopmentModeSettings {
 			return false;
 		}
 		long modified = file.lastModified();
-		if (settings != null && modified == settingsFileModified)
+		if (settings != null && modified == settingsFileModified && file.equals(settingsFileRead))
 			return false;
 		Properties loaded = BravelixFile.readProperties(file);
 		boolean changed = settings != null && !loaded.equals(settings);
 		settings = loaded;
+		settingsFileRead = file;
 		settingsFileModified = modified;
 		return changed;
 	}
@@ -156,6 +156,7 @@ public class ExternalDevelopmentModeSettings {
 		} catch (IOException ex) {
 			BravelixLog.logError("Failed to save developer mode settings: " + file.getAbsolutePath(), ex);
 		}
+		settingsFileRead = file;
 		settingsFileModified = file.lastModified();
 	}
 
@@ -164,14 +165,11 @@ public class ExternalDevelopmentModeSettings {
 	 * found (for example before the container has started).
 	 */
 	private static File settingsFile() {
-		if (settingsFile == null) {
-			try {
-				settingsFile = BravelixFile.getBravelixFile(SETTINGS_FILE_NAME);
-			} catch (RuntimeException ex) {
-				BravelixLog.logDebug("No Bravelix home folder for the developer mode settings: " + ex);
-				return null;
-			}
+		try {
+			return BravelixFile.getBravelixFile(SETTINGS_FILE_NAME);
+		} catch (RuntimeException ex) {
+			BravelixLog.logDebug("No Bravelix home folder for the developer mode settings: " + ex);
+			return null;
 		}
-		return settingsFile;
 	}
 }

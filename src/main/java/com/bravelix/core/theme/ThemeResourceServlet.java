@@ -97,7 +97,7 @@ public class ThemeResourceServlet extends HttpServlet {
     }
 
     private static String getParseFileLocation() {
-        return parseFileLocation;
+        return parseFileLocation == null ? parseFileLocation(THEME_KEY) : parseFileLocation;
     }
 
     public static String getPluginResource(String aFilename) {
