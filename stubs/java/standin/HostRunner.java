@@ -142,7 +142,8 @@ public class HostRunner implements Closeable {
 
 	private final Map<String, HttpServlet> servlets = new LinkedHashMap<String, HttpServlet>();
 
-	private final Map<String, String> restPackages = new LinkedHashMap<String, String>();
+	/** The resource classes of each REST module, by the module's path. */
+	private final Map<String, List<Class<?>>> restResources = new LinkedHashMap<String, List<Class<?>>>();
 
 	private final List<String> listenerKeys = new ArrayList<String>();
 
@@ -266,8 +267,14 @@ public class HostRunner implements Closeable {
 			servletClasses.put(children(module, "url-pattern").get(0).getTextContent().trim(), module.getAttribute("class"));
 		}
 		for (Element module : children(root, "rest")) {
-			restPackages.put("/rest" + module.getAttribute("path") + "/" + module.getAttribute("version"),
-					children(module, "package").get(0).getTextContent().trim());
+			ClassPathScanningCandidateComponentProvider scanner = new ClassPathScanningCandidateComponentProvider(false);
+			scanner.addIncludeFilter(new AnnotationTypeFilter(javax.ws.rs.Path.class));
+			List<Class<?>> resources = new ArrayList<Class<?>>();
+			for (org.springframework.beans.factory.config.BeanDefinition found : scanner
+					.findCandidateComponents(children(module, "package").get(0).getTextContent().trim())) {
+				resources.add(Class.forName(found.getBeanClassName()));
+			}
+			restResources.put("/rest" + module.getAttribute("path") + "/" + module.getAttribute("version"), resources);
 		}
 		for (Element module : children(root, "xwork")) {
 			loadActions(module);
@@ -606,15 +613,12 @@ public class HostRunner implements Closeable {
 
 	/** A JAX-RS resource method of the plugin's REST package, printed as its status and JSON body. */
 	private void rest(String method, String path) throws Exception {
-		for (Map.Entry<String, String> module : restPackages.entrySet()) {
+		for (Map.Entry<String, List<Class<?>>> module : restResources.entrySet()) {
 			if (!path.startsWith(module.getKey() + "/")) {
 				continue;
 			}
 			String resourcePath = path.substring(module.getKey().length());
-			ClassPathScanningCandidateComponentProvider scanner = new ClassPathScanningCandidateComponentProvider(false);
-			scanner.addIncludeFilter(new AnnotationTypeFilter(javax.ws.rs.Path.class));
-			for (org.springframework.beans.factory.config.BeanDefinition found : scanner.findCandidateComponents(module.getValue())) {
-				Class<?> resource = Class.forName(found.getBeanClassName());
+			for (Class<?> resource : module.getValue()) {
 				String base = resource.getAnnotation(javax.ws.rs.Path.class).value();
 				for (Method handler : resource.getMethods()) {
 					Map<String, String> values = match(base, handler, method, resourcePath);
