@@ -1,8 +1,10 @@
-// Stand-in for Confluence: pages and blog posts of the site's spaces; moves and trashing publish their events.
+// Stand-in for Confluence: pages and blog posts of the site's spaces; creating, moving and trashing publish their events.
 package com.atlassian.confluence.pages;
 
 import com.atlassian.confluence.core.ContentEntityManager;
 import com.atlassian.confluence.core.ContentEntityObject;
+import com.atlassian.confluence.core.SaveContext;
+import com.atlassian.confluence.event.events.content.page.PageCreateEvent;
 import com.atlassian.confluence.event.events.content.page.PageMoveEvent;
 import com.atlassian.confluence.event.events.content.page.PageTrashedEvent;
 import com.atlassian.confluence.spaces.Space;
@@ -155,9 +157,23 @@ public class PageManager extends ContentEntityManager {
 		return pages;
 	}
 
+	/** Saving a new page (one without an id yet) publishes PageCreateEvent, as the host does. */
+	@Override
+	public void saveContentEntity(ContentEntityObject object, SaveContext saveContext) {
+		boolean created = object instanceof Page && object.getId() == 0;
+		super.saveContentEntity(object, saveContext);
+		if (created) {
+			eventPublisher().publish(new PageCreateEvent(this, (Page) object));
+		}
+	}
+
+	/** The page and its whole subtree move to the new parent's space. */
 	public void movePageAsChild(Page page, Page newParent) {
 		newParent.addChild(page);
 		page.setSpace(newParent.getSpace());
+		for (Page descendant : getDescendants(page)) {
+			descendant.setSpace(newParent.getSpace());
+		}
 		eventPublisher().publish(new PageMoveEvent(this, page));
 	}
 

@@ -24,6 +24,9 @@ public class PermissionsJobsTest extends StandInSite {
 		assertTrue(out, out.contains("    group editors: Edit"));
 		assertTrue(out, out.contains("Page restrictions:\n  group editors: View"));
 		assertTrue(out, out.contains("Edit restrictions inherited: true"));
+		out = run("restrict 30 Edit user:alice", "GET /pages/loadeffectivepermissions.action?pageId=30");
+		assertTrue(out, out.startsWith("Effective permissions of \"News\""));
+		assertTrue(out, out.endsWith("Page restrictions:\n  user alice: Edit\n"));
 	}
 
 	@Test
@@ -80,7 +83,7 @@ public class PermissionsJobsTest extends StandInSite {
 	@Test
 	public void spaceBulkRunsRemoveAndPropagateInheritedRestrictions() {
 		String out = run(PROPAGATE_GUIDE, "GET /spaces/bulkremoveeditrestrictions.action?spaceKey=DOC", "show 13");
-		assertTrue(out, out.contains("{\"success\":true}\npage 13 \"Section 1.1\"\n  View: -\n  Edit: -\n"));
+		assertTrue(out, out.endsWith("{\"success\":true}\npage 13 \"Section 1.1\"\n  View: -\n  Edit: -\n"));
 		out = run("GET /spaces/bulkpropagateeditrestrictions.action?spaceKey=DOC", "show 13",
 				"GET /spaces/bulkpropagationprogress.action?spaceKey=DOC");
 		assertTrue(out, out.contains("page 13 \"Section 1.1\"\n  View: -\n  Edit: group:editors\n  " + FLAG));
@@ -121,5 +124,8 @@ public class PermissionsJobsTest extends StandInSite {
 		assertTrue(out, out.contains("Edit page restrictions propagated for: page 12 \\\"Chapter 1\\\""));
 		assertTrue(out, out.contains("page 13 \"Section 1.1\"\n  View: -\n  Edit: group:writers\n  " + FLAG));
 		assertTrue(out, out.contains("{\"message\":\"Invalid page id\",\"pageId\":\"default\"}"));
+		out = run("restrict 10 Edit group:writers", "GET /rest/permissions/1.0/page/10");
+		assertTrue(out, out.contains("\"pagePermissions\":[{\"granteeType\":\"group\",\"granteeName\":\"writers\","
+				+ "\"view\":false,\"edit\":true}]"));
 	}
 }

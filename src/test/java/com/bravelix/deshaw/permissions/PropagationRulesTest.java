@@ -3,6 +3,7 @@ package com.bravelix.deshaw.permissions;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.atlassian.confluence.pages.Page;
 import com.bravelix.deshaw.permissions.model.Confluence;
 import com.bravelix.deshaw.permissions.model.PageEditRestrictionsPropagator;
 
@@ -53,14 +54,15 @@ public class PropagationRulesTest extends StandInSite {
 	}
 
 	@Test
-	public void runsAreRefusedWhileASpaceRunIsActive() {
-		PageEditRestrictionsPropagator.setBulkPropagateCount(Confluence.getSpace("DOC"), 3);
+	public void runsAreRefusedWhileASpaceRunIsActiveWhoseProgressCountsEachPageOnce() {
+		// a run that has walked Guide's subtree: 4 of the space's 5 pages
+		PageEditRestrictionsPropagator.removeInheritedRestrictionsInBulk((Page) Confluence.getPageOrBlogPost("11"));
 		String out = run(PROPAGATE_GUIDE, "show 12", "GET /spaces/bulkpropagationprogress.action?spaceKey=DOC",
 				"GET /spaces/bulkpropagateeditrestrictions.action?spaceKey=DOC", "PUT /rest/permissions/1.0/space/DOC",
 				"DELETE /rest/permissions/1.0/space/DOC");
 		assertFalse(out, out.contains("redirect:"));
 		assertTrue(out, out.contains("page 12 \"Chapter 1\"\n  View: -\n  Edit: -\n"));
-		assertTrue(out, out.contains("\"progress\":\"60.0%\""));
+		assertTrue(out, out.contains("\"progress\":\"80.0%\""));
 		assertTrue(out, out.contains("{\"message\":\"Propagation in progress. Try again later.\"}"));
 		assertTrue(out, out.contains("200 {\"message\":\"Propagation in progress. Try again later.\",\"spaceKey\":\"default\"}\n200"));
 		assertTrue(out, out.endsWith("200 {\"message\":\"Propagation in progress. Try again later.\",\"spaceKey\":\"default\"}\n"));
@@ -115,10 +117,12 @@ public class PropagationRulesTest extends StandInSite {
 	}
 
 	@Test
-	public void aTrashedPageIsReapplied() {
+	public void aTrashedPageIsReappliedUnlessItHasItsOwnRestrictions() {
 		String out = run(PROPAGATE_GUIDE, "restrict 12 Edit group:writers", "trash 13", "show 13");
 		assertTrue(out, out.contains("event: PageTrashedEvent page=13"));
 		assertTrue(out, out.endsWith("page 13 \"Section 1.1\"\n  View: -\n  Edit: group:editors group:writers\n  " + FLAG + "\n"));
+		out = run("trash 11", "show 11");
+		assertTrue(out, out.endsWith("page 11 \"Guide\"\n  View: -\n  Edit: group:editors\n"));
 	}
 
 	@Test

@@ -447,11 +447,12 @@ public class EffectivePermissions
 		AbstractPage currentPage = getPage();
 		// Each pass jumps to the nearest page holding its own edit restrictions, records them,
 		// then continues from that page's parent. The loop stops at a null parent or at a
-		// non-propagating root.
+		// non-propagating root: an ancestor root is left out, while the page itself is recorded.
 		while (currentPage != null)
 		{
 			currentPage = getEditRestrictionsSource(currentPage);
-			if (PageEditRestrictionsPropagator.isNonPropagatingRoot(currentPage))
+			boolean root = PageEditRestrictionsPropagator.isNonPropagatingRoot(currentPage);
+			if (root && currentPage != getPage())
 			{
 				break;
 			}
@@ -459,7 +460,7 @@ public class EffectivePermissions
 			// the page map and only its ancestors' restrictions go to the inherited map.
 			initializeFromInheritedEditRestrictions(currentPage, 
 					getDraft() != null ? getDraft() : getPage());
-			currentPage = ((Page)currentPage).getParent();
+			currentPage = root ? null : ((Page)currentPage).getParent();
 		}
 				
 		// Page view restrictions

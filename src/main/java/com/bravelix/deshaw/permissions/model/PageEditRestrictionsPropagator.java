@@ -252,10 +252,11 @@ public class PageEditRestrictionsPropagator
 
 	public static void pageTrashed(Page page)
 		{
-		// A page whose restrictions were inherited gets null and so falls back to its parent's; a
-		// page with its own reapplies them. Children are not visited.
-		applyAndPropagateRestrictions(page,
-				getNonInheritedPageRestrictions(page), true, false);
+		// A page whose restrictions were inherited gets null and so falls back to its parent's, as
+		// does a page without any; a page with its own keeps them. Children are not visited.
+		PageEditRestrictions directRestrictions = getNonInheritedPageRestrictions(page);
+		applyAndPropagateRestrictions(page, directRestrictions,
+				directRestrictions == null || directRestrictions.isEmpty(), false);
 		}
 
 
@@ -380,8 +381,6 @@ public class PageEditRestrictionsPropagator
 			propagateRestrictionsToChildren(page);
 			}
 		// recurse through children
-		incrementProgressCount(page.getSpace(), Confluence
-				.getPageManager().getDescendantIds(page).size());
 		for (Page childPage : page.getChildren())
 			{
 			propagateRestrictionsInBulk(childPage);
@@ -450,10 +449,9 @@ public class PageEditRestrictionsPropagator
 			{
 			log.info("Removing inherited edit page restrictions on: " + page);
 			apply(page, new PageEditRestrictions());
+			flag(page, null);
 			}
 		// recurse through children
-		incrementProgressCount(page.getSpace(), Confluence
-				.getPageManager().getDescendantIds(page).size());
 		for (Page childPage : page.getChildren())
 			{
 			removeInheritedRestrictionsInBulk(childPage);
