@@ -1,10 +1,12 @@
 package com.bravelix.deshaw.permissions;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.atlassian.confluence.pages.Page;
 import com.bravelix.deshaw.permissions.model.Confluence;
+import com.bravelix.deshaw.permissions.model.EffectivePermissions;
 import com.bravelix.deshaw.permissions.model.PageEditRestrictionsPropagator;
 
 import standin.StandInSite;
@@ -55,6 +57,7 @@ public class PropagationRulesTest extends StandInSite {
 
 	@Test
 	public void runsAreRefusedWhileASpaceRunIsActiveWhoseProgressCountsEachPageOnce() {
+		assertEquals(0.0f, PageEditRestrictionsPropagator.percentComplete("DOC"), 0.0f);
 		// a run that has walked Guide's subtree: 4 of the space's 5 pages
 		PageEditRestrictionsPropagator.removeInheritedRestrictionsInBulk((Page) Confluence.getPageOrBlogPost("11"));
 		String out = run(PROPAGATE_GUIDE, "show 12", "GET /spaces/bulkpropagationprogress.action?spaceKey=DOC",
@@ -72,9 +75,11 @@ public class PropagationRulesTest extends StandInSite {
 	public void usersWhoMayNotSetRestrictionsAreRefused() {
 		String out = run("login bob", PROPAGATE_GUIDE, "GET /pages/removecascadingpagepermission.action?pageId=11&removeAll=true",
 				"GET /spaces/bulkpropagateeditrestrictions.action?spaceKey=DOC",
-				"GET /pages/setcontentpermissions.action?contentId=11&editGroups=staff", "show 11");
-		assertTrue(out, out.startsWith("403 not permitted\n403 not permitted\n403 not permitted\n403 not permitted\n"));
-		assertTrue(out, out.endsWith("Edit: group:editors\n"));
+				"GET /pages/setcontentpermissions.action?contentId=11&editGroups=staff", "PUT /rest/permissions/1.0/page/11",
+				"PUT /rest/permissions/1.0/space/DOC", "DELETE /rest/permissions/1.0/space/DOC", "show 11", "show 12");
+		assertTrue(out, out.startsWith("403 not permitted\n403 not permitted\n403 not permitted\n403 not permitted\n"
+				+ "403 null\n403 null\n403 null\n"));
+		assertTrue(out, out.endsWith("Edit: group:editors\npage 12 \"Chapter 1\"\n  View: -\n  Edit: -\n"));
 	}
 
 	@Test
@@ -123,6 +128,14 @@ public class PropagationRulesTest extends StandInSite {
 		assertTrue(out, out.endsWith("page 13 \"Section 1.1\"\n  View: -\n  Edit: group:editors group:writers\n  " + FLAG + "\n"));
 		out = run("trash 11", "show 11");
 		assertTrue(out, out.endsWith("page 11 \"Guide\"\n  View: -\n  Edit: group:editors\n"));
+	}
+
+	@Test
+	public void inheritedRestrictionsLetThroughMembersOfTheGrantedGroup() {
+		run("restrict 11 View group:editors", PROPAGATE_GUIDE);
+		EffectivePermissions effective = new EffectivePermissions("13");
+		assertTrue(effective.hasInheritedRestrictions(Confluence.getUserAccessor().getUserByName("alice"), true, true));
+		assertFalse(effective.hasInheritedRestrictions(Confluence.getUserAccessor().getUserByName("bob"), true, false));
 	}
 
 	@Test

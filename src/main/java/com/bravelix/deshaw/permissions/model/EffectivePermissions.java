@@ -115,8 +115,8 @@ public class EffectivePermissions
 			for (GrantedPermission permission : pagePermissions.values())
 			{
 				// Every entry of every ancestor map is scanned, because the match is decided by
-				// isForUser rather than by a key lookup.
-				if (permission.isForUser(user))
+				// isForUser or group membership rather than by a key lookup.
+				if (permission.isForUser(user) || permission.isUserInGroup(user))
 				{
 					permissions.add(permission);
 				}

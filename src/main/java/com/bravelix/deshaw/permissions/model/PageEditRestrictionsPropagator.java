@@ -263,9 +263,10 @@ public class PageEditRestrictionsPropagator
 	public static float percentComplete(String spaceKey)
 		{
 		Space space = Confluence.getSpace(spaceKey);
-		// Percentage of the space's pages counted so far: 30 of 120 pages gives 25.0. The space
-		// must have a count entry.
-		float progress = (getBulkPropagateCounts().get(spaceKey).longValue() * 100.0f);
+		// Percentage of the space's pages counted so far: 30 of 120 pages gives 25.0. A space
+		// without a count entry has counted none.
+		Long count = getBulkPropagateCounts().get(spaceKey);
+		float progress = count == null ? 0 : (count.longValue() * 100.0f);
 		return space == null
 			? 0
 			: progress / Confluence.getPageCount(space);

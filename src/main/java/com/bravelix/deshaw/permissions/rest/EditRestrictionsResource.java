@@ -1,5 +1,6 @@
 package com.bravelix.deshaw.permissions.rest;
 
+import com.bravelix.deshaw.permissions.model.Confluence;
 import com.bravelix.deshaw.permissions.model.PageEditRestrictionsPropagator;
 
 import javax.ws.rs.DELETE;
@@ -25,6 +26,8 @@ public class EditRestrictionsResource {
 			return Response.ok(
 					new BulkRemoveEditRestrictionsResourceModel(
 							"default", "Missing space key")).build();
+		if (!Confluence.canSetPageRestrictions(spaceKey))
+			return Response.status(Response.Status.FORBIDDEN).build();
 		if (PageEditRestrictionsPropagator.isSpacePropagating(spaceKey))
 			return Response.ok(
 					new BulkRemoveEditRestrictionsResourceModel(
@@ -57,6 +60,8 @@ public class EditRestrictionsResource {
 			return Response.ok(
 					new BulkRemoveEditRestrictionsResourceModel(
 							"default", "Missing space key")).build();
+		if (!Confluence.canSetPageRestrictions(spaceKey))
+			return Response.status(Response.Status.FORBIDDEN).build();
 		if (PageEditRestrictionsPropagator.isSpacePropagating(spaceKey))
 			return Response.ok(
 					new BulkRemoveEditRestrictionsResourceModel(

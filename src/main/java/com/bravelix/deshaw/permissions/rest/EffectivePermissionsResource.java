@@ -44,6 +44,8 @@ public class EffectivePermissionsResource {
 			return Response.ok(
 					new PageEditRestrictionsResourceModel("default",
 							"Invalid page id")).build();
+		if (!Confluence.canSetPageRestrictions(page.getSpaceKey()))
+			return Response.status(Response.Status.FORBIDDEN).build();
 
 		return Response.ok(
 				new PageEditRestrictionsResourceModel(pageId,

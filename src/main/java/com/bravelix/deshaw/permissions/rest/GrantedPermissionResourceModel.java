@@ -15,6 +15,9 @@ public class GrantedPermissionResourceModel {
 	protected boolean view;
 	protected boolean edit;
 
+	public GrantedPermissionResourceModel() { // For jaxb
+	}
+
 	public GrantedPermissionResourceModel(
 			GrantedPermission grantedPermission,
 			AbstractPage pageForEffectivePermissions) {
