@@ -167,6 +167,7 @@ public class CoreContentJobsTest extends StandInSite {
 		assertEquals("/pages/viewpage.action?pageId=12 /pages/viewpage.action?pageId=30 /display/DOC /display/DOC "
 				+ "/pages/viewpage.action?pageId=12 http://localhost:8090 [] a+b%26c%2F%C3%A9 a b&c "
 				+ "&lt;b class=&quot;x&quot;&gt;&amp;&lt;/b&gt; Chapter1-Step-One\n", out);
+		assertEquals(page(12), Confluence.getPageForUrl("http://localhost:8090/pages/viewpage.action?pageId=12"));
 	}
 
 	@Test

@@ -288,8 +288,9 @@ public class CoreDataJobsTest extends StandInSite {
 		scores.put("b", 2);
 		scores.put("a", 3);
 		scores.put("c", 1);
-		assertEquals(Arrays.asList("c", "b", "a"), scores.getKeysSortedByValues());
-		assertEquals(Arrays.asList("a", "b", "c"), scores.sortedKeys());
+		scores.put("d", 2);
+		assertEquals(Arrays.asList("c", "b", "d", "a"), scores.getKeysSortedByValues());
+		assertEquals(Arrays.asList("a", "b", "c", "d"), scores.sortedKeys());
 		assertEquals(12.5f, BravelixNumber.parseFloat(" 12.5px"), 0f);
 		assertEquals(-3, BravelixNumber.parseInteger("-3em"));
 		assertEquals(0, BravelixNumber.parseInteger("px3"));

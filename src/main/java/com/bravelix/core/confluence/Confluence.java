@@ -183,6 +183,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.io.Writer;
@@ -217,8 +218,8 @@ import net.sf.hibernate.SessionFactory;
 import org.apache.commons.collections.map.ListOrderedMap;
 import org.apache.commons.lang.StringUtils;
 import org.apache.velocity.context.Context;
-import org.hsqldb.TransactionManager;
 import org.springframework.context.ApplicationContext;
+import org.springframework.transaction.PlatformTransactionManager;
 
 /**
  * Static access to Confluence components looked up by bean name in the container, plus request
@@ -961,6 +962,9 @@ public class Confluence
 			}
 		}
 
+		if (downloadFile == null) {
+			throw new IOException("Couldn't generate the download file for: " + filename + "." + fileSuffix);
+		}
 		// The prepared path is both returned and registered for the current user, so the caller
 		// must hand out this exact string.
 		String path = getImportExportManager().prepareDownloadPath(downloadFile.getCanonicalPath());
@@ -1019,7 +1023,7 @@ public class Confluence
 		page.setLastModificationDate(updateDate == null ? page.getCurrentDate() : updateDate.getTime());
 		page.setLastModifier(getConfluenceUser());
 
-		SaveContext saveContext = new DefaultSaveContext(false, false, false);
+		SaveContext saveContext = new DefaultSaveContext(!notify, false, false);
 
 		// The parent gets the child and is saved before the page itself, so the parent-child link
 		// is stored along with the new page.
@@ -1484,7 +1488,7 @@ public class Confluence
 			url = url.substring(getBaseUrl().length() + 1);
 		}
 		index = url.indexOf(getContextPath());
-		if (index != -1) {
+		if (index != -1 && !getContextPath().isEmpty()) {
 			url = url.substring(getContextPath().length() + 1);
 		}
 
@@ -1860,7 +1864,7 @@ public class Confluence
 	}
 
 	public static Cookie[] getCookies() {
-		return getServletRequest().getCookies();
+		return (getServletRequest() == null) ? null : getServletRequest().getCookies();
 	}
 
 	public static Map<String, String> getCookieMap() {
@@ -3359,9 +3363,9 @@ public class Confluence
 		return spaceDescription.getDisplayTitle();
 		}
 
-	static public TransactionManager getTransactionManager()
+	static public PlatformTransactionManager getTransactionManager()
 		{
-		return (TransactionManager) ContainerManager.getComponent("transactionManager");
+		return (PlatformTransactionManager) ContainerManager.getComponent("transactionManager");
 		}
 
 	static public TrashManager getTrashManager()
@@ -4479,10 +4483,10 @@ public class Confluence
 		if (attachment == null) {
 			return null;
 		}
-		try {
+		try (InputStream contents = attachment.getContentsAsStream()) {
 			// Any read failure gives null with a warning. ImageIO.read also returns null when no
 			// reader accepts the data.
-			return ImageIO.read(attachment.getContentsAsStream());
+			return ImageIO.read(contents);
 		} catch (Exception e) {
 			BravelixLog.logWarning("Couldn't read " + attachment);
 			return null;

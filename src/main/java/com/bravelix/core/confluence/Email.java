@@ -66,9 +66,10 @@ public class Email extends com.atlassian.mail.Email {
 		if (this.isFromRequired() && !TextUtils.stringSet(getFrom()))
 			throw new IllegalArgumentException("FROM: is missing"); //$NON-NLS-1$
 
+		String storedBody = this.getBody();
 		try {
-			// The extra data is appended to the stored body, so each call to send adds the block
-			// again.
+			// The extra data is appended to the body for this message only; the stored body is
+			// put back afterwards, so each call to send adds the block once.
 			String body = this.getBody();
 			if (BravelixString.isSet(this.getExtraData()))
 				body += ("\n\n-----------------------\nAdditional Information:\n\n" + this
@@ -80,6 +81,8 @@ public class Email extends com.atlassian.mail.Email {
 			System.out.println("Error sending email:");
 			ex.printStackTrace();
 			throw ex;
+		} finally {
+			this.setBody(storedBody);
 		}
 	}
 

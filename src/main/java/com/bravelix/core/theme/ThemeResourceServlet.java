@@ -97,7 +97,8 @@ public class ThemeResourceServlet extends HttpServlet {
     }
 
     private static String getParseFileLocation() {
-        return parseFileLocation == null ? parseFileLocation(THEME_KEY) : parseFileLocation;
+        String location = parseFileLocation;
+        return location == null ? parseFileLocation(THEME_KEY) : location;
     }
 
     public static String getPluginResource(String aFilename) {
@@ -184,16 +185,14 @@ public class ThemeResourceServlet extends HttpServlet {
     }
 
     /**
-     * The static field is reset first, so every call computes the location afresh. The result also
+     * Every call computes the location afresh and returns the one it computed. The result also
      * becomes the value themeResource and themeResources use outside developer mode.
      */
     public static String parseFileLocation(String moduleKey) {
-        parseFileLocation = null;
-        if (parseFileLocation == null) {
-            parseFileLocation = ExternalDevelopmentMode.isDeveloperMode() ? ExternalDevelopmentMode
-                    .confluenceInstallFileLocation(moduleKey) : getEmbeddedFileLocation(moduleKey);
-        }
-        return parseFileLocation;
+        String location = ExternalDevelopmentMode.isDeveloperMode() ? ExternalDevelopmentMode
+                .confluenceInstallFileLocation(moduleKey) : getEmbeddedFileLocation(moduleKey);
+        parseFileLocation = location;
+        return location;
     }
 
     public static String renderURL() {

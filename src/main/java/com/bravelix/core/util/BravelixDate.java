@@ -31,7 +31,7 @@ public class BravelixDate {
 		"yyyy'-'MM'-'dd'T'HH':'mm':'ss'Z'";
 	public static final String FORMAT_YYYY_MM_DD = "yyyy-MM-dd";
 	public static final double MILLISECONDS_PER_DAY = 24.0 * 60 * 60 * 1000;
-	public static final long ONE_YEAR_IN_MILLISECONDS = 1471228928L;
+	public static final long ONE_YEAR_IN_MILLISECONDS = 365L * 24 * 60 * 60 * 1000;
 
 	/* #################################################################### */
 	/* ############################ PUBLIC METHODS ######################## */

@@ -193,10 +193,9 @@ public class BravelixFile {
 		// Both paths are canonicalised so symlinks and ".." segments do not defeat the prefix
 		// match.
 		final String cyf_file_path = new File(afilePath).getCanonicalPath();
-		// indexOf matches the root anywhere in the path, not only at the start. The "+ 1" then
-		// skips the separator after it. For example, "/h/conf/x/y" with root "/h/conf" gives
-		// "x/y".
-		final int indexOfRootDirectory = cyf_file_path.indexOf(rootDirectory);
+		// The root matches only at the start and followed by a separator, which the "+ 1" then
+		// skips. For example, "/h/conf/x/y" with root "/h/conf" gives "x/y".
+		final int indexOfRootDirectory = cyf_file_path.startsWith(rootDirectory + File.separator) ? 0 : -1;
 		if (indexOfRootDirectory != -1) {
 			/* strip the root part of the path */
 			rootPart = cyf_file_path.substring(indexOfRootDirectory
@@ -229,8 +228,9 @@ public class BravelixFile {
 		if (aFile == null) {
 			throw new IOException("No file to read.");
 		}
-		// The FileInputStream opened here is never closed by this method.
-		return IOUtils.toByteArray(new FileInputStream(aFile));
+		try (FileInputStream inputStream = new FileInputStream(aFile)) {
+			return IOUtils.toByteArray(inputStream);
+		}
 	}
 
 	/**
@@ -299,9 +299,9 @@ public class BravelixFile {
 	public static Properties readProperties(File aFile) {
 		Properties properties = new Properties();
 		if (aFile.exists()) {
-			try {
-				properties.load(new InputStreamReader(new FileInputStream(
-						aFile), "UTF8"));
+			try (InputStreamReader reader = new InputStreamReader(
+					new FileInputStream(aFile), "UTF8")) {
+				properties.load(reader);
 			} catch (Exception ex) {
 				BravelixLog.logError("Failed to process domain theme "
 						+ "override properties: " + aFile.getAbsolutePath(), ex);
@@ -333,20 +333,26 @@ public class BravelixFile {
 
 	public static void write(String data, File outputFile, boolean append)
 			throws IOException {
-		// Uses the platform default charset. If write throws, the writer is left open.
+		// Uses the platform default charset. The writer is closed even if write throws.
 		FileWriter file = new FileWriter(outputFile, append);
-		file.write(data);
-		file.flush();
-		file.close();
+		try {
+			file.write(data);
+			file.flush();
+		} finally {
+			file.close();
+		}
 	}
 
 	public static void writeFileUTF8(String data, File outputFile)
 			throws IOException {
 		FileOutputStream outputStream = new FileOutputStream(outputFile);
 		Writer writerw = new OutputStreamWriter(outputStream, "UTF8");
-		writerw.write(data);
-		writerw.flush();
-		writerw.close();
+		try {
+			writerw.write(data);
+			writerw.flush();
+		} finally {
+			writerw.close();
+		}
 	}
 
 	public static void writeFileUTF8Lines(List<String> lines, File outputFile)
@@ -354,12 +360,15 @@ public class BravelixFile {
 		FileOutputStream outputStream = new FileOutputStream(outputFile);
 		BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(
 				outputStream, "UTF8"));
-		for (String line : lines) {
-			writer.write(line);
-			writer.newLine();
+		try {
+			for (String line : lines) {
+				writer.write(line);
+				writer.newLine();
+			}
+			writer.flush();
+		} finally {
+			writer.close();
 		}
-		writer.flush();
-		writer.close();
 	}
 
 	/**
@@ -375,13 +384,13 @@ public class BravelixFile {
 		if (inputStream == null)
 			throw new IOException("No input stream provided to write to file: "
 					+ outputFile.getPath());
-		FileOutputStream outputStream = new FileOutputStream(outputFile, append);
-		byte[] buffer = new byte[1024];
-		for (int size; (size = inputStream.read(buffer)) != -1;)
-			outputStream.write(buffer, 0, size);
-		inputStream.close();
-		outputStream.flush();
-		outputStream.close();
+		try (InputStream input = inputStream;
+				FileOutputStream outputStream = new FileOutputStream(outputFile, append)) {
+			byte[] buffer = new byte[1024];
+			for (int size; (size = input.read(buffer)) != -1;)
+				outputStream.write(buffer, 0, size);
+			outputStream.flush();
+		}
 	}
 
 	public static void writeURL(String aURL, File outputFile)

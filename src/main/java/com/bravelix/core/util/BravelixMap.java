@@ -56,10 +56,13 @@ public class BravelixMap<K, V> extends HashMap<K, V> {
 
 	/** Return a list of the keys sorted by the values. */
 	public List<K> getKeysSortedByValues() {
-		Map<V, K> inverse = invert();
+		BravelixMap<K, V> rest = new BravelixMap<K, V>(this);
 		List<K> keysSortedByValues = new ArrayList<K>();
 		for (V value : sortedValues()) {
-			keysSortedByValues.add(inverse.get(value));
+			// A value shared by several keys gives each of them in turn.
+			K key = rest.invert().get(value);
+			keysSortedByValues.add(key);
+			rest.remove(key);
 		}
 		return keysSortedByValues;
 	}
