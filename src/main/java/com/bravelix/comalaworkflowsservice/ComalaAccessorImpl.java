@@ -23,6 +23,8 @@ public class ComalaAccessorImpl implements ComalaAccessor {
 
 	private Comala comala;
 
+	private ComalaServiceFactory comalaServiceFactory;
+
 	private long timestamp = 0;
 
 	private final ApplicationContext applicationContext;
@@ -61,11 +63,16 @@ public class ComalaAccessorImpl implements ComalaAccessor {
 				Class<?> comalaServiceFactoryClass = getComalaServiceFactoryClass();
 
 				if (comalaServiceFactoryClass != null) {
+					// The trackers of the factory built before are closed first.
+					if (comalaServiceFactory != null) {
+						comalaServiceFactory.destroy();
+					}
 					// The factory is created through constructor autowiring so it receives the
 					// BundleContext.
-					comala = ((ComalaServiceFactory) applicationContext.getAutowireCapableBeanFactory()
+					comalaServiceFactory = (ComalaServiceFactory) applicationContext.getAutowireCapableBeanFactory()
 						.createBean(comalaServiceFactoryClass,
-							AutowireCapableBeanFactory.AUTOWIRE_CONSTRUCTOR, false)).get();
+							AutowireCapableBeanFactory.AUTOWIRE_CONSTRUCTOR, false);
+					comala = comalaServiceFactory.get();
 				}
 			}
 			catch (Exception e) {

@@ -21,13 +21,13 @@ public class MyServlet extends HttpServlet {
 
 	@Override
 	public void doGet(HttpServletRequest req, HttpServletResponse resp) throws IOException {
-		// getComala is called twice, so the instance written out may have been rebuilt between the
-		// check and the write.
-		Boolean exists = comalaAccessor.getComala() != null;
+		// getComala is called once, so the instance written out is the one checked.
+		Comala comala = comalaAccessor.getComala();
+		Boolean exists = comala != null;
 		resp.getWriter().write("Comala (composed of a WorkflowService component) exists: " + exists);
 		if (exists) {
 			resp.getWriter().write("<br>");
-			resp.getWriter().write(comalaAccessor.getComala().getWorkflowService().toString());
+			resp.getWriter().write(comala.getWorkflowService().toString());
 		}
 	}
 
