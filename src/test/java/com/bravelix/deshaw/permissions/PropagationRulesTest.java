@@ -53,6 +53,17 @@ public class PropagationRulesTest extends StandInSite {
 		assertTrue(out, out.contains("page 16 \"Grandchild\"\n  View: -\n  Edit: group:editors\n  " + FLAG));
 		assertTrue(out, out.contains("\"parentCannotPropagate\":true"));
 		assertTrue(out, out.contains("\"hasInheritedEditPermissions\":false"));
+		String id = first("Edit group:editors \\(id (\\d+)\\)", run("restrict 10 Edit group:writers",
+				"GET /pages/viewinfo.action?pageId=10"));
+		out = run("GET /pages/removecascadingpagepermission.action?pageId=10&permissionId=" + id, "show 10", "show 15");
+		assertTrue(out, out.endsWith("Edit: group:writers\npage 15 \"Child of home\"\n  View: -\n  Edit: -\n"));
+	}
+
+	@Test
+	public void removingAllOfAPagesRestrictionsLetsItInheritFromItsParent() {
+		String out = run("restrict 12 Edit user:alice", "GET /pages/removecascadingpagepermission.action?pageId=12&removeAll=true",
+				"show 12");
+		assertTrue(out, out.endsWith("page 12 \"Chapter 1\"\n  View: -\n  Edit: group:editors\n  " + FLAG + "\n"));
 	}
 
 	@Test
@@ -61,12 +72,14 @@ public class PropagationRulesTest extends StandInSite {
 		// a run that has walked Guide's subtree: 4 of the space's 5 pages
 		PageEditRestrictionsPropagator.removeInheritedRestrictionsInBulk((Page) Confluence.getPageOrBlogPost("11"));
 		String out = run(PROPAGATE_GUIDE, "show 12", "GET /spaces/bulkpropagationprogress.action?spaceKey=DOC",
-				"GET /spaces/bulkpropagateeditrestrictions.action?spaceKey=DOC", "PUT /rest/permissions/1.0/space/DOC",
+				"GET /spaces/bulkpropagateeditrestrictions.action?spaceKey=DOC",
+				"GET /spaces/bulkremoveeditrestrictions.action?spaceKey=DOC", "PUT /rest/permissions/1.0/space/DOC",
 				"DELETE /rest/permissions/1.0/space/DOC");
 		assertFalse(out, out.contains("redirect:"));
 		assertTrue(out, out.contains("page 12 \"Chapter 1\"\n  View: -\n  Edit: -\n"));
 		assertTrue(out, out.contains("\"progress\":\"80.0%\""));
-		assertTrue(out, out.contains("{\"message\":\"Propagation in progress. Try again later.\"}"));
+		assertTrue(out, out.contains("{\"message\":\"Propagation in progress. Try again later.\"}\n"
+				+ "{\"message\":\"Propagation in progress. Try again later.\"}\n"));
 		assertTrue(out, out.contains("200 {\"message\":\"Propagation in progress. Try again later.\",\"spaceKey\":\"default\"}\n200"));
 		assertTrue(out, out.endsWith("200 {\"message\":\"Propagation in progress. Try again later.\",\"spaceKey\":\"default\"}\n"));
 	}
@@ -141,8 +154,10 @@ public class PropagationRulesTest extends StandInSite {
 	@Test
 	public void effectivePermissionsReadTheDraftsRestrictions() {
 		String out = run("draft 40 of=13", "restrict 40 Edit user:bob", "restrict 13 Edit group:writers",
-				"GET /pages/loadeffectivepermissions.action?pageId=13&draftContentId=40");
+				"GET /pages/loadeffectivepermissions.action?pageId=13&draftContentId=40",
+				"login admin", "GET /pages/setcontentpermissions.action?contentId=40&editGroups=editors");
 		assertTrue(out, out.contains("Effective permissions of \"Section 1.1\" and its draft"));
 		assertTrue(out, out.contains("Page restrictions:\n  user bob: Edit\n"));
+		assertTrue(out, out.endsWith("Restrictions saved for \"Section 1.1\"\n"));
 	}
 }

@@ -76,7 +76,12 @@ public class BulkPropagateEditRestrictionsAction extends SpaceAdminAction {
 	public String remove() {
 		JSONObject json = new JSONObject();
 		try {
-			// Removal does not check for a running propagation.
+			// Like propagate, removal is refused while a run is active for the space.
+			if (PageEditRestrictionsPropagator
+					.isSpacePropagating(getSpaceKey())) {
+				throw new Exception(
+						"Propagation in progress. Try again later.");
+			}
 			PageEditRestrictionsPropagator.removeInheritedRestrictions(
 					getSpace());
 			json.put("success", true);

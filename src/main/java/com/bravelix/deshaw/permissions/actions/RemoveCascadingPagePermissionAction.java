@@ -129,7 +129,8 @@ public class RemoveCascadingPagePermissionAction extends
 							Collections.EMPTY_LIST);
 
 			// Clearing happens first, then an empty restriction set is applied and pushed downward
-			// so that children lose what the page passed to them.
+			// so that children lose what the page passed to them; where an auto-propagating parent
+			// has restrictions, the page and its children take those instead.
 			contentPermissionManager.setContentPermissions(contentPermissions,
 					getPage());
 
@@ -137,7 +138,7 @@ public class RemoveCascadingPagePermissionAction extends
 			// Clearing the flag with null marks the page as having no flagged restrictions.
 			PageEditRestrictionsPropagator.flag(page, null);
 			PageEditRestrictionsPropagator.applyAndPropagateRestrictions(page,
-					pageEditRestrictions, false, true);
+					pageEditRestrictions, true, true);
 		} else {
 			ContentPermission permission = getPermissionFromPage(getPage(),
 					permissionId);
@@ -170,8 +171,9 @@ public class RemoveCascadingPagePermissionAction extends
 			// same set the page now has.
 			PageEditRestrictionsPropagator.apply(page, pageEditRestrictions);
 
-			PageEditRestrictionsPropagator.propagate(page.getChildren(),
-					pageEditRestrictions);
+			if (!PageEditRestrictionsPropagator.isNonPropagatingRoot(page))
+				PageEditRestrictionsPropagator.propagate(page.getChildren(),
+						pageEditRestrictions);
 		}
 		return SUCCESS;
 	}

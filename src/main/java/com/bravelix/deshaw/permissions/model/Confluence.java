@@ -187,9 +187,9 @@ public class Confluence
 	/** WRAPPED PageManager.getById */
 	public static AbstractPage getPageOrBlogPost(long pageId)
 	{
-		// Precondition: the id must name a page or a blog post, because the result is cast to
-		// AbstractPage.
-		return (AbstractPage)getPageManager().getById(pageId);
+		// Content that is no page or blog post, such as a draft, gives null.
+		Object content = getPageManager().getById(pageId);
+		return content instanceof AbstractPage ? (AbstractPage)content : null;
 	}
 
 	public static ContentPermissionSet getPageViewRestrictions(
