@@ -117,6 +117,7 @@ public class CoreContentJobsTest extends StandInSite {
 				+ "$bravelixCore.isHistorical($page) $bravelixCore.getNextVersion($old).version", CHILDREN_OF_GUIDE);
 		assertEquals("14 [page 10 \"Home\", page 11 \"Guide\", page 12 \"Chapter 1\"] Home true false true 1 true false 2\n"
 				+ "[page 12 \"Chapter 1\", page 14 \"Chapter 2\"]\n", out);
+		assertNull(Confluence.getSpaceThemeKey("DOC"));
 	}
 
 	@Test
@@ -168,6 +169,7 @@ public class CoreContentJobsTest extends StandInSite {
 				+ "/pages/viewpage.action?pageId=12 http://localhost:8090 [] a+b%26c%2F%C3%A9 a b&c "
 				+ "&lt;b class=&quot;x&quot;&gt;&amp;&lt;/b&gt; Chapter1-Step-One\n", out);
 		assertEquals(page(12), Confluence.getPageForUrl("http://localhost:8090/pages/viewpage.action?pageId=12"));
+		assertNull(Confluence.getPageForUrl("http://localhost:8090/"));
 	}
 
 	@Test
@@ -243,6 +245,8 @@ public class CoreContentJobsTest extends StandInSite {
 		assertEquals("<p>three</p>", created.getBodyAsString());
 		assertEquals("Looks good", Confluence.getComments(created).get(0).getBodyAsString());
 		assertNull(Confluence.getBlogPost("DOC", "Release", day(5)));
+		Page imported = Confluence.getOrCreatePageWithWikiMarkup(doc, "Imported", "text", false, null, day(5));
+		assertEquals(day(5).getTime(), imported.getLastModificationDate());
 	}
 
 	@Test

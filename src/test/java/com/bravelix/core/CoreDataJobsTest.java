@@ -254,6 +254,8 @@ public class CoreDataJobsTest extends StandInSite {
 		assertEquals(Arrays.asList("a", "b", "C"), BravelixString.sortSplit("b a C", "\\s+"));
 		assertEquals("fooBarBaz", BravelixString.camelCase("fooBar baz"));
 		assertEquals("My Label Name", BravelixLabel.humanize(" my_label-name "));
+		assertEquals("Release Notes", BravelixLabel.humanize("Release-Notes"));
+		assertEquals("Home", BravelixString.getProperties("color=red\ntitle = Home").getProperty("title"));
 		assertEquals("a \\\"b\\\" \\'c\\'", BravelixString.cleanWhitespace(" a  \"b\"\t'c' "));
 		assertTrue(BravelixString.matchesAnyPattern("com.x.y", Arrays.asList("org", "com.x*")));
 		assertFalse(BravelixString.matchesAnyPattern("com.x", Arrays.asList("com.x.*", "com")));
@@ -322,8 +324,10 @@ public class CoreDataJobsTest extends StandInSite {
 		GateKeeper gateKeeper = (GateKeeper) ContainerManager.getComponent("gateKeeper");
 		assertTrue(gateKeeper.isAllowedToDownload("/download/bravelix/report.v1.txt", Confluence.getConfluenceUser()));
 		assertEquals(new File(home.getRoot(), "temp").getPath(), BravelixFile.getConfluenceTempDirectoryPath());
+		java.nio.file.Files.createSymbolicLink(new File(copy, "link").toPath(), bravelixHome.toPath());
 		BravelixFile.removeFile(copy);
 		assertFalse(copy.exists());
+		assertTrue(report.exists());
 		// A phone is told by its user agent, or faked for every request by a file in the home folder.
 		MockHttpServletRequest request = new MockHttpServletRequest();
 		request.addHeader("User-Agent", "Mozilla/5.0 (Linux; Android 11)");

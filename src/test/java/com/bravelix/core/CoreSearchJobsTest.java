@@ -121,6 +121,8 @@ public class CoreSearchJobsTest extends StandInSite {
 		assertEquals("alpha beta", Confluence.getLabelString(page(12)));
 		Confluence.syncLabels(page(12), "beta delta my:read");
 		assertEquals("beta delta my:read", Confluence.getLabelString(page(12)));
+		Confluence.removeLabel("my:read", page(12));
+		assertEquals("beta delta", Confluence.getLabelString(page(12)));
 		run("login alice");
 		assertEquals("my:todo beta delta", Confluence.getLabelString(page(12)));
 

@@ -1485,14 +1485,17 @@ public class Confluence
 	public static AbstractPage getPageForUrl(String url) {
 		int index = url.indexOf(getBaseUrl());
 		if (index != -1) {
-			url = url.substring(getBaseUrl().length() + 1);
+			url = url.substring(getBaseUrl().length());
 		}
 		index = url.indexOf(getContextPath());
 		if (index != -1 && !getContextPath().isEmpty()) {
-			url = url.substring(getContextPath().length() + 1);
+			url = url.substring(getContextPath().length());
 		}
 
 		url = (String) BravelixString.split(url, "#").first();
+		if (url == null) {
+			return null;
+		}
 
 		if (url.contains("pages/viewpage.action?pageId=")) {
 			StringTokenizer tokenizer = new StringTokenizer(url, "=");
@@ -2542,7 +2545,7 @@ public class Confluence
 		Space aSpace, String pageTitle, String wikiMarkup, boolean notify, Page parentPage, Calendar date)
 		throws WikiRenderException {
 		return
-			getOrCreatePageWithWikiMarkup(aSpace , pageTitle , wikiMarkup , notify , parentPage , date , null);
+			getOrCreatePageWithWikiMarkup(aSpace , pageTitle , wikiMarkup , notify , parentPage , date , date);
 	}
 
 	public static Page getOrCreatePageWithWikiMarkup(Space aSpace, String pageTitle, String wikiMarkup, boolean notify,
@@ -3123,8 +3126,9 @@ public class Confluence
 	static public String getSpaceThemeKey(String spaceKey)
 		{
 		Theme theme = getThemeManager().getSpaceTheme(spaceKey);
-		// The key has the form "pluginKey:moduleKey".
-		return theme.getPluginKey() + ":" + theme.getModuleKey();
+		// The key has the form "pluginKey:moduleKey"; null when neither the space nor the site has
+		// a theme.
+		return (theme == null) ? null : theme.getPluginKey() + ":" + theme.getModuleKey();
 		}
 
 	/**
@@ -4573,7 +4577,7 @@ public class Confluence
 		if (!BravelixString.isSet(aLabel)) {
 			return;
 		}
-		Label label = findLabel(aLabel, abstractPage);
+		Label label = findLabel(aLabel);
 		if (label != null) {
 			getLabelManager().removeLabel(abstractPage, label);
 		}

@@ -19,6 +19,7 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -315,8 +316,8 @@ public class BravelixFile {
 		if (aFile.getName().equals(".") || aFile.getName().equals(".."))
 			return;
 		// A directory's children must be deleted first, because File.delete fails on a non-empty
-		// directory. Failures to delete are ignored.
-		if (aFile.isDirectory()) {
+		// directory; a link to a directory is deleted as a link. Failures to delete are ignored.
+		if (aFile.isDirectory() && !Files.isSymbolicLink(aFile.toPath())) {
 			for (File file : aFile.listFiles())
 				removeFile(file);
 		}

@@ -110,8 +110,8 @@ public class BravelixString {
 	}
 
 	/**
-	 * Each line is split at its first "=" and lines without "=" are skipped. split trims and
-	 * entity-unescapes each line before this.
+	 * Each line is split at its first "=", and key and value are trimmed; lines without "=" are
+	 * skipped. split trims and entity-unescapes each line before this.
 	 */
 	public static Properties getProperties(String propertiesString) {
 		Properties properties = new Properties();
@@ -119,8 +119,8 @@ public class BravelixString {
 		for (String line : list) {
 			int spot = line.indexOf("=");
 			if (spot != -1)
-				properties.put(line.substring(0, spot),
-						line.substring(spot + 1));
+				properties.put(line.substring(0, spot).trim(),
+						line.substring(spot + 1).trim());
 		}
 		return properties;
 	}
@@ -252,9 +252,10 @@ public class BravelixString {
 	public static String titleize(String string) {
 		if (string == null)
 			return (string);
-		// Inserts a space at each lower-to-upper boundary before capitalising words split on
-		// spaces and hyphens. For example, "fooBar-baz" becomes "Foo Bar-Baz".
-		Pattern pattern = Pattern.compile("([^A-Z])([A-Z])");
+		// Inserts a space at each lower-to-upper boundary, but not after a space or hyphen, before
+		// capitalising words split on spaces and hyphens. For example, "fooBar-baz" becomes
+		// "Foo Bar-Baz".
+		Pattern pattern = Pattern.compile("([^A-Z\\s-])([A-Z])");
 		Matcher matcher = pattern.matcher(string);
 		StringBuffer buffer = new StringBuffer();
 		while (matcher.find()) {
