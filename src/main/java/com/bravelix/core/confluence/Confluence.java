@@ -1488,7 +1488,7 @@ public class Confluence
 			url = url.substring(getBaseUrl().length());
 		}
 		index = url.indexOf(getContextPath());
-		if (index != -1 && !getContextPath().isEmpty()) {
+		if (index != -1) {
 			url = url.substring(getContextPath().length());
 		}
 

@@ -70,7 +70,7 @@ public class Email extends com.atlassian.mail.Email {
 		try {
 			// The extra data is appended to the body for this message only; the stored body is
 			// put back afterwards, so each call to send adds the block once.
-			String body = this.getBody();
+			String body = storedBody;
 			if (BravelixString.isSet(this.getExtraData()))
 				body += ("\n\n-----------------------\nAdditional Information:\n\n" + this
 						.getExtraData());
