@@ -431,7 +431,7 @@ public class EffectivePermissions
 				{
 					// Inherited sets are recorded as view grants (edit=false); inherited edit
 					// restrictions are gathered separately below.
-					initializeFromFromInheritedPermission(
+					initializeFromInheritedPermission(
 						contentPermission, false, contentPermissions.getOwningContent());
 				}
 			}
@@ -492,13 +492,13 @@ public class EffectivePermissions
 				}
 				else
 				{
-					initializeFromFromInheritedPermission(
+					initializeFromInheritedPermission(
 						contentPermission, true, page);
 				}
 			}
 		}
 	}
-	protected void initializeFromFromInheritedPermission(
+	protected void initializeFromInheritedPermission(
 			ContentPermission contentPermission, boolean edit, 
 			ContentEntityObject fromPage)
 	{
