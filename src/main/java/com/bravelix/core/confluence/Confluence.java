@@ -4318,13 +4318,9 @@ public class Confluence
     moveBlogPost(aBlogPost, getSpace(spaceKey));
   }
 
-	// methods: movePage
-
 	public static void movePage(Page aPage, Page newParentPage) {
 		getPageManager().movePageAsChild(aPage, newParentPage);
 	}
-
-	// methods: newSpaces
 
 	public static List<Space> newSpaces() {
 		Calendar cal = Calendar.getInstance();
@@ -4337,27 +4333,19 @@ public class Confluence
 						.forUser(getConfluenceUser()).build());
 	}
 
-	// methods: notifyUserOnOwnActions
-
 	public static boolean notifyUserOnOwnActions(User aUser) {
 		return userPreferences(aUser).getBoolean(
 				"confluence.prefs.notify.for.my.own.actions");
 	}
 
-	// methods: pageExists
-
 	public static boolean pageExists(String spaceKey, String pageTitle) {
 		return getPage(spaceKey, pageTitle) != null;
 	}
-
-	// methods: pageHasAttachment
 
 	public static boolean pageHasAttachment(AbstractPage abstractPage,
 			String fileName) {
 		return abstractPage.getAttachmentNamed(fileName) != null;
 	}
-
-	// methods: pageTitleFromLinkText
 
 	public static String pageTitleFromLinkText(String linkText) {
 		// Splits at the first colon only: "KEY:Title" gives "Title", "a:b:c" gives "b:c", and text
@@ -4368,8 +4356,6 @@ public class Confluence
 		}
 		return linkText.substring(marker + 1);
 	}
-
-	// methods: parseLink
 
 	/**
 	 * Parse a String containing a Confluence style of link e.g. [Page Title]
@@ -4389,8 +4375,6 @@ public class Confluence
 		return parser;
 	}
 
-	// methods: permittedSpaces
-
 	public static Set<Space> permittedSpaces() {
 		return permittedSpaces(false);
 	}
@@ -4408,21 +4392,15 @@ public class Confluence
 		}
 	}
 
-	// methods: getLabel
-
 	public static Label getLabel(String labelName) {
 		return getLabelManager().getLabel(labelName);
 	}
-
-	// methods: getSpaceLabel
 
 	public static Label getSpaceLabel(String labelName) {
 		// The name goes through spaceCategoryAsLabel before lookup, so callers pass the category
 		// name.
 		return getLabel(spaceCategoryAsLabel(labelName));
 	}
-
-	// methods: getSpaceLabels
 
 	public static List<Label> getSpaceLabels(List<String> labelNames) {
 		// Names that don't resolve are skipped, so the result may be shorter than the input.
@@ -4435,8 +4413,6 @@ public class Confluence
 		}
 		return labels;
 	}
-
-	// methods: getPermittedSpacesInCategories
 
 	public static BravelixList<Space> getPermittedSpacesInCategories(
 			List<String> includeLabelNames, List<String> excludeLabelNames,
@@ -4461,8 +4437,6 @@ public class Confluence
 		return spaces;
 	}
 
-	// methods: getPermittedSpacesInCategory
-
 	public static BravelixList<Space> getPermittedSpacesInCategory(
 			String labelName, boolean permittedForCurrentUser) {
 		List<String> labelNames = new ArrayList<String>(1);
@@ -4470,8 +4444,6 @@ public class Confluence
 		return getPermittedSpacesInCategories(labelNames, null,
 				permittedForCurrentUser);
 	}
-
-	// methods: readImageAttachment
 
 	public static BufferedImage readImageAttachment(AbstractPage abstractPage,
 			String attachmentName) {
@@ -4497,19 +4469,13 @@ public class Confluence
 		}
 	}
 
-	// methods: removeAttachment
-
 	public static void removeAttachment(Attachment attachment) {
 		getAttachmentManager().removeAttachmentFromServer(attachment);
 	}
 
-	// methods: removeComment
-
 	public static void removeComment(Comment comment) {
 		getCommentManager().removeCommentFromObject(comment.getId());
 	}
-
-	// methods: removeHistoricalAttachmentVersions
 
 	/**
 	 * Deletes the historical versions of every attachment on the given page,
@@ -4525,8 +4491,6 @@ public class Confluence
 			removeHistoricalVersions(attachment);
 		}
 	}
-
-	// methods: removeHistoricalVersions
 
 	public static void removeHistoricalVersions(AbstractPage abstractPage) {
 		// Version numbers are read from the object getCurrent returns, not from the argument as
@@ -4544,8 +4508,6 @@ public class Confluence
 		}
 	}
 
-	// methods: removeHistoricalVersions
-
 	public static void removeHistoricalVersions(Attachment attachment) {
 		List<Attachment> previousVersions = getAttachmentManager()
 				.getPreviousVersions(attachment);
@@ -4553,8 +4515,6 @@ public class Confluence
 			removeVersion(previousVersion);
 		}
 	}
-
-	// methods: removeLabel
 
 	public static void removeLabel(final String aLabel, Attachment attachment) {
 		// Does nothing for an unset name or before version 5.3. Names match exactly, and only the
@@ -4570,8 +4530,6 @@ public class Confluence
 		}
 	}
 
-	// methods: removeLabel
-
 	public static void removeLabel(final String aLabel,
 			AbstractPage abstractPage) {
 		if (!BravelixString.isSet(aLabel)) {
@@ -4583,8 +4541,6 @@ public class Confluence
 		}
 	}
 
-	// methods: removeLabels
-
 	/**
 	 * Remove the specified labels from the specified AbstractPage
 	 */
@@ -4595,14 +4551,10 @@ public class Confluence
 		}
 	}
 
-	// methods: removeUserFromGroup
-
 	public static void removeUserFromGroup(String groupName)
 			throws EntityException {
 		removeUserFromGroup(getConfluenceUser(), groupName);
 	}
-
-	// methods: removeUserFromGroup
 
 	public static void removeUserFromGroup(User aUser, String groupName)
 			throws EntityException {
@@ -4617,8 +4569,6 @@ public class Confluence
 		getGroupManager().removeMembership(group, aUser);
 	}
 
-	// methods: removeSpaceLabel
-
 	/**
 	 * Removes the label from the space's description.
 	 */
@@ -4631,8 +4581,6 @@ public class Confluence
 			throws Exception {
 		getLabelManager().removeLabel(aSpace.getDescription(), aLabel);
 	}
-
-	// methods: removeSpacePermissionFromGroup
 
 	/**
 	 * Utility method to remove a single permission.
@@ -4649,16 +4597,12 @@ public class Confluence
 		aSpace.removePermission(spacePermission);
 	}
 
-	// methods: removeSpacePermissionsFromGroup
-
 	public static void removeSpacePermissionsFromGroup(
 			List<String> permissions, Space aSpace, String groupName) {
 		for (String permission : permissions) {
 			removeSpacePermissionFromGroup(permission, aSpace, groupName);
 		}
 	}
-
-	// methods: removeVersion
 
 	public static void removeVersion(AbstractPage abstractPage, int version) {
 		ContentEntityObject ceo = getPageVersion(abstractPage, version);
@@ -4667,28 +4611,20 @@ public class Confluence
 		}
 	}
 
-	// methods: removeVersion
-
 	public static void removeVersion(Attachment attachmentVersion) {
 		getAttachmentManager().removeAttachmentVersionFromServer(
 				attachmentVersion);
 	}
 
-	// methods: render
-
 	public static String render(AbstractPage abstractPage) {
 		return render(abstractPage, abstractPage);
 	}
-
-	// methods: render
 
 	public static String render(AbstractPage abstractPage,
 			String renderContextPageIdAsString) {
 		return render(abstractPage,
 				getPageOrBlogPost(renderContextPageIdAsString));
 	}
-
-	// methods: render
 
 	public static String render(AbstractPage abstractPage,
 			AbstractPage renderContextPage) {
@@ -4702,19 +4638,13 @@ public class Confluence
 		return render(getBodyAsString(abstractPage), renderContextPage);
 	}
 
-	// methods: render
-
 	public static String render(long pageId) {
 		return render(getPageOrBlogPost(pageId));
 	}
 
-	// methods: render
-
 	public static String render(String spaceKey, String pageTitle) {
 		return render(getPage(spaceKey, pageTitle));
 	}
-
-	// methods: render
 
 	/**
 	 * Render a given macro on a given page.
@@ -4729,8 +4659,6 @@ public class Confluence
 		return getXhtmlContent().convertStorageToView(storageFragment, context);
 	}
 
-	// methods: render
-
 	public static String render(String xhtmlContent,
 			AbstractPage renderContextPage) {
 		// Unset content returns "" without calling the renderer.
@@ -4741,8 +4669,6 @@ public class Confluence
 				getConversionContext(renderContextPage));
 	}
 
-	// methods: renderComment
-
 	public static String renderComment(Comment comment) {
 		ContentEntityObject ceo = comment.getOwner();
 		// Owners that aren't an AbstractPage, including null, render as "".
@@ -4751,8 +4677,6 @@ public class Confluence
 		}
 		return render(comment.getBodyAsString(), (AbstractPage) ceo);
 	}
-
-	// methods: renderPluginResourceWithVelocityContext
 
 	public static String renderPluginResourceWithVelocityContext(
 			String filePathName, Context velocityContext) throws IOException {
@@ -4773,16 +4697,12 @@ public class Confluence
 		}
 	}
 
-	// methods: renderWikiMarkup
-
 	public static String renderWikiMarkup(String wikiMarkup,
 			AbstractPage renderContextPage) throws WikiRenderException {
 		String storageFormat = migrateWikiMarkupToStorage(wikiMarkup,
 				renderContextPage);
 		return render(storageFormat, renderContextPage);
 	}
-
-	// methods: renderWithVelocityContext
 
 	public static String renderWithVelocityContext(String filePathName,
 			Map velocityContext) throws IOException {
@@ -4810,8 +4730,6 @@ public class Confluence
 			return VelocityUtils.getRenderedTemplate(filePath, velocityContext);
 		}
 	}
-
-	// methods: savePageTitleAndBody
 
 	public static void savePageTitleAndBody(final AbstractPage abstractPage,
 			final String pageTitle, final String storageFormat,
@@ -4842,8 +4760,6 @@ public class Confluence
 		getPageManager().saveContentEntity(abstractPage, originalPage,
 				saveContext);
 	}
-
-	// methods: savePage
 
 	/**
 	 * Checks if the user can edit page before saving.
@@ -4886,8 +4802,6 @@ public class Confluence
 				versionComment, notifyWatchers, flushIndex, position);
 	}
 
-	// methods: savePageTitle
-
 	public static void savePageTitle(AbstractPage aPage, String aTitle)
 			throws Exception {
 		// Clone before setTitle so the saved original keeps the old title.
@@ -4902,16 +4816,12 @@ public class Confluence
 		flushIndexQueue();
 	}
 
-	// methods: savePageWithoutPermissionCheck
-
 	public static void savePageWithoutPermissionCheck(
 			AbstractPage abstractPage, String xhtmlContent, String comment,
 			boolean notifyWatchers) throws Exception {
 		savePageWithoutPermissionCheck(abstractPage, xhtmlContent, comment,
 				notifyWatchers, true);
 	}
-
-	// methods: savePageWithoutPermissionCheck
 
 	/**
 	 * Saves a page without checking permissions.
@@ -4953,8 +4863,6 @@ public class Confluence
 		}
 	}
 
-	// methods: saveRawData
-
 	public static void saveRawData(String aKey, String dataString,
 			AbstractPage abstractPage) {
 		// An unset value removes the property instead of storing it.
@@ -4966,21 +4874,15 @@ public class Confluence
 		}
 	}
 
-	// methods: saveRawData
-
 	public static void saveRawData(String aKey, String dataString, Draft aDraft) {
 		// Unlike the page variant, this always sets the property, even for an unset value.
 		getContentPropertyManager().setTextProperty(aDraft, aKey, dataString);
 	}
 
-	// methods: searchBlogpostsByLabel
-
 	public static List searchBlogpostsByLabel(String spaceKey, List<Label> labels) {
 		return searchContentByLabel(spaceKey, labels, Arrays
 				.asList(ContentTypeEnum.BLOG));
 	}
-
-	// methods: searchContentByLabel
 
 	public static List searchContentByLabel(String spaceKey,
 			List<Label> labels, List<ContentTypeEnum> contentTypes) {
@@ -5021,8 +4923,6 @@ public class Confluence
 		}
 	}
 
-	// methods: searchContentByLabelString
-
 	/**
 	 * Instead of passing a list of Labels to search on, pass Strings and
 	 * convert to labels.
@@ -5041,29 +4941,21 @@ public class Confluence
 		return searchContentByLabel(spaceKey, labels, contentTypes);
 	}
 
-	// methods: searchPagesAndBlogpostsByLabel
-
 	public static List searchPagesAndBlogpostsByLabel(String spaceKey,
 			List<Label> labels) {
 		return searchContentByLabel(spaceKey, labels, Arrays.asList(
 				ContentTypeEnum.PAGE, ContentTypeEnum.BLOG));
 	}
 
-	// methods: searchPagesByLabel
-
 	public static List searchPagesByLabel(String spaceKey, List<Label> labels) {
 		return searchContentByLabel(spaceKey, labels, Arrays
 				.asList(ContentTypeEnum.PAGE));
 	}
 
-	// methods: setChildPageOrder
-
 	public static void setChildPageOrder(Page parentPage,
 			List<Long> childPageIds) {
 		getPageManager().setChildPageOrder(parentPage, childPageIds);
 	}
-
-	// methods: setComment
 
 	public static void setComment(Attachment attachment, String comment) {
 		attachment.setComment(comment);
