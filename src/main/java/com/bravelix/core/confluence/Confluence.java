@@ -1492,7 +1492,7 @@ public class Confluence
 			url = url.substring(getContextPath().length());
 		}
 
-		url = (String) BravelixString.split(url, "#").first();
+		url = BravelixString.split(url, "#").first();
 		if (url == null) {
 			return null;
 		}
@@ -3025,11 +3025,9 @@ public class Confluence
 			{
 			return getSpace(getPage((Attachment) labellable));
 			}
-		// Widening to Object first keeps this instanceof check and cast legal regardless of how
-		// Comment relates to the declared parameter type.
-		if ((Object) labellable instanceof Comment)
+		if (labellable instanceof Comment)
 			{
-			return getSpace(getPage((Comment) (Object) labellable));
+			return getSpace(getPage((Comment) labellable));
 			}
 		return null;
 		}
@@ -3734,7 +3732,7 @@ public class Confluence
         return;
       }
     } else {
-      if (hasSpacePermission(type, space, (ConfluenceUser) null)) {
+      if (hasSpacePermission(type, space, null)) {
         return;
       }
     }
