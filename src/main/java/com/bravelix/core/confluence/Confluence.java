@@ -159,7 +159,6 @@ import com.atlassian.user.Group;
 import com.atlassian.user.GroupManager;
 import com.atlassian.user.User;
 import com.atlassian.user.UserManager;
-import com.atlassian.user.impl.DefaultUser;
 import com.atlassian.user.search.page.Pager;
 import com.atlassian.user.search.query.EmailTermQuery;
 import com.atlassian.user.search.query.FullNameTermQuery;
@@ -1088,16 +1087,13 @@ public class Confluence
 					+ " key already exists: " + aKey);
 		}
 
-		space = getSpaceManager().createPrivateSpace(aKey, aTitle, aDescription,
+		return getSpaceManager().createPrivateSpace(aKey, aTitle, aDescription,
 				getConfluenceUser());
-		return space;
 	}
 
 	@SuppressWarnings("deprecation")
 	public static User createUser(String username, String fullName,
 			String email, String password, String[] groupNames) {
-		User user = new DefaultUser(username, fullName, email);
-
 		try {
 			// The password is passed through as given. Failure is logged and returns null.
 			return getUserAccessor().addUser(username, password, email, fullName,
@@ -3318,8 +3314,7 @@ public class Confluence
 	static public Calendar getTimeNow(TimeZone timeZone)
 		{
 		// Each call returns a new Calendar set to the current instant in the given zone.
-		Calendar now = Calendar.getInstance(timeZone.getWrappedTimeZone());
-		return now;
+		return Calendar.getInstance(timeZone.getWrappedTimeZone());
 		}
 
 	/**
