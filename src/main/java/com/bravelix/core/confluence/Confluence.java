@@ -4144,7 +4144,7 @@ public class Confluence
     if (isConfluenceVersionAtLeast("5.9")) {
       return !getDarkFeaturesManager()
           .getDarkFeatures(getConfluenceUser())
-          .isFeatureEnabled("simple.dashboard.disabled");
+          .isFeatureEnabled(DARK_FEATURE_SIMPLE_DASHBOARD_DISABLED);
     }
     return false;
   }
