@@ -193,13 +193,13 @@ public class BravelixFile {
 		}
 		// Both paths are canonicalised so symlinks and ".." segments do not defeat the prefix
 		// match.
-		final String cyf_file_path = new File(afilePath).getCanonicalPath();
+		final String canonicalFilePath = new File(afilePath).getCanonicalPath();
 		// The root matches only at the start and followed by a separator, which the "+ 1" then
 		// skips. For example, "/h/conf/x/y" with root "/h/conf" gives "x/y".
-		final int indexOfRootDirectory = cyf_file_path.startsWith(rootDirectory + File.separator) ? 0 : -1;
+		final int indexOfRootDirectory = canonicalFilePath.startsWith(rootDirectory + File.separator) ? 0 : -1;
 		if (indexOfRootDirectory != -1) {
 			/* strip the root part of the path */
-			rootPart = cyf_file_path.substring(indexOfRootDirectory
+			rootPart = canonicalFilePath.substring(indexOfRootDirectory
 					+ rootDirectory.length() + 1);
 		}
 		// Windows backslashes become forward slashes so the result is a usable URL path.
@@ -270,9 +270,9 @@ public class BravelixFile {
 		BufferedReader in = new BufferedReader(new InputStreamReader(
 				inputStream, "UTF8"));
 		try {
-			String str;
-			while ((str = in.readLine()) != null)
-				lines.add(str);
+			String line;
+			while ((line = in.readLine()) != null)
+				lines.add(line);
 		} catch (IOException ex) {
 			throw (ex);
 		} finally {
@@ -347,12 +347,12 @@ public class BravelixFile {
 	public static void writeFileUTF8(String data, File outputFile)
 			throws IOException {
 		FileOutputStream outputStream = new FileOutputStream(outputFile);
-		Writer writerw = new OutputStreamWriter(outputStream, "UTF8");
+		Writer writer = new OutputStreamWriter(outputStream, "UTF8");
 		try {
-			writerw.write(data);
-			writerw.flush();
+			writer.write(data);
+			writer.flush();
 		} finally {
-			writerw.close();
+			writer.close();
 		}
 	}
 
