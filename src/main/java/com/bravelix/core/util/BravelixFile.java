@@ -98,8 +98,8 @@ public class BravelixFile {
 	 * Replaces only the last extension, so "a.tar.gz" with "zip" gives "a.tar.zip". A name without
 	 * a dot gets the extension appended.
 	 */
-	public static String fileWithExtension(String aFile, String desiredExtension) {
-		String filenameRoot = nameWithoutExtension(aFile);
+	public static String fileWithExtension(String aFileName, String desiredExtension) {
+		String filenameRoot = nameWithoutExtension(aFileName);
 		return filenameRoot + "." + desiredExtension;
 	}
 
@@ -169,9 +169,9 @@ public class BravelixFile {
 		return nameWithoutExtension(aFile.getName());
 	}
 
-	public static String nameWithoutExtension(String aFile) {
-		int i = aFile.lastIndexOf(".");
-		return (i == -1) ? aFile : aFile.substring(0, i);
+	public static String nameWithoutExtension(String aFileName) {
+		int i = aFileName.lastIndexOf(".");
+		return (i == -1) ? aFileName : aFileName.substring(0, i);
 	}
 
 	/**
@@ -335,12 +335,12 @@ public class BravelixFile {
 	public static void write(String data, File outputFile, boolean append)
 			throws IOException {
 		// Uses the platform default charset. The writer is closed even if write throws.
-		FileWriter file = new FileWriter(outputFile, append);
+		FileWriter writer = new FileWriter(outputFile, append);
 		try {
-			file.write(data);
-			file.flush();
+			writer.write(data);
+			writer.flush();
 		} finally {
-			file.close();
+			writer.close();
 		}
 	}
 
