@@ -637,8 +637,7 @@ public class BravelixDate {
 		// SimpleDateFormat uses the JVM default zone and locale with lenient parsing, so
 		// out-of-range days roll over into the next month.
 		Calendar date = toCalendar(new SimpleDateFormat(format).parse(dateOnly));
-		date = dateOnly(date);
-		return date;
+		return dateOnly(date);
 	}
 
 	/** Parse a Month-Only object. This is simply a Calendar object where the day
